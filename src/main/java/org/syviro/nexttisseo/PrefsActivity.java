@@ -114,9 +114,9 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 	 */
 	public void dessineSpinner() {
 		// An empty list gets a single placeholder line carrying the no-network message, so the
-		// spinner is never empty.
+		// spinner is never empty. It needs colours, which SpinnerAdapter parses.
 		if (listeLignes.size() == 0) {
-			listeLignes.add( new Ligne("", "", getString( R.string.message_no_network )) );
+			listeLignes.add( new Ligne("", "", getString( R.string.message_no_network ), "", "#FFFFFF", "#000000") );
 		}
 
 		SpinnerAdapter customAdapter = new SpinnerAdapter( PrefsActivity.this, listeLignes );
