@@ -56,13 +56,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// On charge les données dans un async
 		if (savedInstanceState == null) {
-			// Downloads only on a fresh start. After recreation (e.g. rotation) the saved list is
-			// redrawn instead of fetched again.
+			// Downloads on a fresh start. After recreation (e.g. rotation) the saved list is
+			// redrawn, and fetched again only when a download was cut short.
 			downloadData();
 		} else {
 			// On importe la derniere liste
 			listeStations = (ArrayList<Station>) savedInstanceState.getSerializable( "listeStations" );
 			dessinerView(); // On redessine l'écran
+			// A download cut short by the recreation starts again
+			if (savedInstanceState.getBoolean( "telechargement" )) {
+				downloadData();
+			}
 		}
 
 		// Listener sur le clic d'un item
@@ -92,9 +96,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onSaveInstanceState(Bundle outState) {
 		// On sérialise la liste des stations & on arrête le thread
 		outState.putSerializable( "listeStations", listeStations );
-		// Stops the running download. A cancelled AsyncTask gets onCancelled instead of
-		// onPostExecute, so its result is never drawn.
+		outState.putBoolean( "telechargement", task.getStatus() == AsyncTask.Status.RUNNING && !task.isCancelled() );
+		// Stops the running download and closes its dialog while the window is still there. A
+		// cancelled AsyncTask gets onCancelled instead of onPostExecute, so its result is never drawn.
 		task.cancel( true );
+		if (task.progressDialog != null) {
+			task.progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -221,6 +229,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		private StationLoaderI stationLoader;
 
+		/**
+		 * Stations downloaded by this task, shown only once it completes
+		 */
+		private ArrayList<Station> stationsTelechargees = new ArrayList<>();
+
 		private ProgressDialog progressDialog;
 		private boolean running = false;
 
@@ -252,7 +265,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		protected Void doInBackground(Void... params) {
 			// La liste des lignes selectionnees
-			listeStations.clear();
 			List<Station> stationList = stationLoader.getStationSelectionnees();
 
 			// Progression
@@ -260,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			int valeurProgression = 0;
 
 			for (Station station : stationList) {
-				listeStations.add( stationLoader.getTempsAttente( station ) );
+				stationsTelechargees.add( stationLoader.getTempsAttente( station ) );
 				valeurProgression++;
 				progressDialog.setProgress( valeurProgression );
 				// running is checked after each station, so one more call may complete after it
@@ -275,10 +287,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The list is redrawn only here, after the dialog is dismissed.
+			// The list is replaced and redrawn only here, after the dialog is dismissed.
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				running = false;
+				listeStations = stationsTelechargees;
 				dessinerView();
 			}
 		}

@@ -15,15 +15,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
@@ -103,6 +108,21 @@ public class JobsTest {
 		dialog.getButton( DialogInterface.BUTTON_POSITIVE ).performClick();
 		shadowOf( Looper.getMainLooper() ).idle();
 		assertFalse( dialog.isShowing() );
+
+		// The rows on screen still answer while a refresh, its dialog cancelled, goes on.
+		CountDownLatch arrived = new CountDownLatch( 1 ), release = new CountDownLatch( 1 );
+		HttpContext held = holdDepartures( arrived, release );
+		try {
+			list.getRootView().findViewById( R.id.buttonRefresh ).performClick();
+			assertTrue( arrived.await( 20, TimeUnit.SECONDS ) );
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf( Looper.getMainLooper() ).idle();
+			list.performItemClick( list.getAdapter().getView( 0, null, list ), 0, 0 );
+			assertEquals( "Zénith", text( ShadowDialog.getLatestDialog().findViewById( android.support.v7.appcompat.R.id.alertTitle ) ) );
+		} finally {
+			release.countDown();
+			stub.removeContext( held );
+		}
 	}
 
 	@Test
@@ -201,6 +221,20 @@ public class JobsTest {
 		assertEquals( shown, texts( list( main.get() ), android.R.id.text2 ) );
 		assertSame( download, ShadowDialog.getLatestDialog() );
 
+		// Turned during its download, the main screen downloads again.
+		CountDownLatch arrived = new CountDownLatch( 1 ), release = new CountDownLatch( 1 );
+		HttpContext held = holdDepartures( arrived, release );
+		try {
+			main = Robolectric.buildActivity( MainActivity.class ).setup();
+			assertTrue( arrived.await( 20, TimeUnit.SECONDS ) );
+			main.recreate();
+		} finally {
+			release.countDown();
+			stub.removeContext( held );
+		}
+		Launcher.idleUntil( Launcher::noDialogShowing );
+		assertEquals( Arrays.asList( "Zénith" ), texts( list( main.get() ), android.R.id.text1 ) );
+
 		ActivityController<PrefsActivity> prefs = openSettings( main.get() );
 		chooseLine( prefs.get(), 2 );
 		download = ShadowDialog.getLatestDialog();
@@ -214,6 +248,25 @@ public class JobsTest {
 
 	private static void store(String id, String libelle) {
 		new StationLoader( RuntimeEnvironment.getApplication() ).insertStation( new Station( id, libelle ) );
+	}
+
+	/**
+	 * Makes the stand-in's departures requests wait for release, each answered with no departure.
+	 */
+	private static HttpContext holdDepartures(CountDownLatch arrived, CountDownLatch release) {
+		return stub.createContext( "/v1/stops_schedules.json", exchange -> {
+			arrived.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new IOException( e );
+			}
+			byte[] bytes = "{\"departures\":{\"departure\":[]}}".getBytes( StandardCharsets.UTF_8 );
+			exchange.sendResponseHeaders( 200, bytes.length );
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write( bytes );
+			}
+		} );
 	}
 
 	private static Intent settingsIntent(Activity main) {
