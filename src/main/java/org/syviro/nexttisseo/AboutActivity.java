@@ -39,7 +39,7 @@ public class AboutActivity extends AppCompatActivity {
 		}
 
 		// On affiche la version
-		TextView textView = (TextView) findViewById( R.id.textViewVersion );
+		TextView textView = findViewById( R.id.textViewVersion );
 		textView.setText( "Version : " + version );
 
 	}

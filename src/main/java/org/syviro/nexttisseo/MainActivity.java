@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView( R.layout.activity_main );
 
 		// On force l'utilisation de la toolbar
-		Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+		Toolbar toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 
 		// On récupère le bouton "Refresh"
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		// Listener sur le clic d'un item
-		ListView simpleListView = (ListView) findViewById( R.id.listViewStations );
+		ListView simpleListView = findViewById( R.id.listViewStations );
 		simpleListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						dialog.cancel();
 					}
 				} );
-				android.support.v7.app.AlertDialog alert = builder.create();
+				AlertDialog alert = builder.create();
 				alert.show();
 			}
 		} );
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		// On dessine la liste
-		ListView simpleListView = (ListView) findViewById( R.id.listViewStations );
+		ListView simpleListView = findViewById( R.id.listViewStations );
 		ListAdapter listAdapter =
 				new SimpleAdapter( this,
 						listeAdapter,

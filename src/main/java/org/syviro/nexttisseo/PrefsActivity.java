@@ -84,7 +84,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 		}
 
 		// SPINNERS
-		spinnerLignes = (Spinner) findViewById( R.id.spinnerLignes );
+		spinnerLignes = findViewById( R.id.spinnerLignes );
 		spinnerLignes.setOnItemSelectedListener( this );
 
 		// Si je suis à la création, j'initialise mes Spinners
@@ -133,7 +133,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 	public void dessineListView() {
 		// On dessine la liste
 		MyCustomAdapter mListAdapter = new MyCustomAdapter( this, R.layout.pref_station, listeStations );
-		ListView listView = (ListView) findViewById( R.id.listViewStations );
+		ListView listView = findViewById( R.id.listViewStations );
 		listView.setAdapter( mListAdapter );
 	}
 
@@ -236,7 +236,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 				LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 				row = inflater.inflate( R.layout.pref_station, null );
 				holder = new ViewHolder();
-				holder.selected = (CheckBox) row.findViewById( R.id.checkBoxStation );
+				holder.selected = row.findViewById( R.id.checkBoxStation );
 				row.setTag( holder );
 
 				// The listener is attached once per inflated row and survives recycling. It reads

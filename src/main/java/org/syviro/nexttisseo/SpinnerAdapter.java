@@ -30,7 +30,7 @@ public class SpinnerAdapter extends BaseAdapter {
 	public SpinnerAdapter(Context applicationContext, List<Ligne> ligneList) {
 		this.context = applicationContext;
 		this.ligneList = ligneList;
-		inflter = (LayoutInflater.from( applicationContext ));
+		inflter = LayoutInflater.from( applicationContext );
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class SpinnerAdapter extends BaseAdapter {
 		// Always inflates a fresh view and ignores the recycled one. BaseAdapter's default
 		// getDropDownView calls this too, so the dropdown rows look the same.
 		view = inflter.inflate( R.layout.spinner_prefs, null );
-		ImageView icon = (ImageView) view.findViewById( R.id.imageViewIcon );
-		TextView noLigne = (TextView) view.findViewById( R.id.textViewNoLigne );
-		TextView textLigne = (TextView) view.findViewById( R.id.textViewTextLigne );
+		ImageView icon = view.findViewById( R.id.imageViewIcon );
+		TextView noLigne = view.findViewById( R.id.textViewNoLigne );
+		TextView textLigne = view.findViewById( R.id.textViewTextLigne );
 
 		// On adapte l'image du spinner
 		switch (ligneList.get( i ).getType()) {

@@ -125,7 +125,7 @@ public class StationLoader extends DAOBase implements StationLoaderI {
 			if(station.getLastMessage().length() > 0) {
 				station.setLastMessage(station.getLastMessage() + "\n");
 			}
-			station.setLastMessage(station.getLastMessage() + (String) keys[j]);
+			station.setLastMessage(station.getLastMessage() + keys[j]);
 		}
 		return station;
 	}
