@@ -138,13 +138,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Les données des stations ont-elles changées ???
-		boolean stationEgale = false;
+		boolean stationsChangees = false;
 		StationLoader stationLoaderDAO = new StationLoader( this );
 		ArrayList<Station> listeStationsBase = stationLoaderDAO.getStationSelectionnees();
-		// stationEgale becomes true when the stored selection differs from the screen: the sizes
+		// stationsChangees becomes true when the stored selection differs from the screen: the sizes
 		// differ, or some stored id is absent on screen.
 		if (listeStationsBase.size() != listeStations.size()) {
-			stationEgale = true;
+			stationsChangees = true;
 		} else {
 			// Compares by id only. With equal sizes and every stored id found, nothing is
 			// downloaded again.
@@ -159,13 +159,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}
 				}
 				if (!trouve) {
-					stationEgale = true;
+					stationsChangees = true;
 					break;
 				}
 			}
 		}
 		// On met à jour l'écran
-		if (stationEgale) {
+		if (stationsChangees) {
 			// Only a changed selection causes a new download.
 			downloadData();
 		}

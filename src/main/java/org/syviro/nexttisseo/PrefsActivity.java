@@ -244,11 +244,11 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 				holder.selected.setOnClickListener( new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						CheckBox checkBox1 = (CheckBox) v;
-						Station station = (Station) checkBox1.getTag();
+						CheckBox checkBox = (CheckBox) v;
+						Station station = (Station) checkBox.getTag();
 						// The flag is updated first. A selected station is inserted, an unselected
 						// one deleted.
-						station.setSelectionnee( checkBox1.isChecked() );
+						station.setSelectionnee( checkBox.isChecked() );
 
 						// On met à jour la base de données au fur et à mesure
 						StationLoaderI stationLoaderI = new StationLoader( v.getContext() );

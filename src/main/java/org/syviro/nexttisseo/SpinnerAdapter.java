@@ -19,7 +19,7 @@ import org.syviro.nexttisseo.bean.Ligne;
 public class SpinnerAdapter extends BaseAdapter {
 	Context context;
 	List<Ligne> ligneList;
-	LayoutInflater inflter;
+	LayoutInflater inflater;
 
 	/**
 	 * Constructeur
@@ -30,7 +30,7 @@ public class SpinnerAdapter extends BaseAdapter {
 	public SpinnerAdapter(Context applicationContext, List<Ligne> ligneList) {
 		this.context = applicationContext;
 		this.ligneList = ligneList;
-		inflter = LayoutInflater.from( applicationContext );
+		inflater = LayoutInflater.from( applicationContext );
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SpinnerAdapter extends BaseAdapter {
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		// Always inflates a fresh view and ignores the recycled one. BaseAdapter's default
 		// getDropDownView calls this too, so the dropdown rows look the same.
-		view = inflter.inflate( R.layout.spinner_prefs, null );
+		view = inflater.inflate( R.layout.spinner_prefs, null );
 		ImageView icon = view.findViewById( R.id.imageViewIcon );
 		TextView noLigne = view.findViewById( R.id.textViewNoLigne );
 		TextView textLigne = view.findViewById( R.id.textViewTextLigne );

@@ -68,9 +68,9 @@ public class StationLoader extends DAOBase implements StationLoaderI {
 		}
 		// Values come out in ascending name order. After a JSON error, the stations read before it
 		// are still returned.
-		Object[] keys = map.values().toArray();
-		for (int j=0;j<keys.length;j++) {
-            stations.add((Station)keys[j]);
+		Object[] values = map.values().toArray();
+		for (int j=0;j<values.length;j++) {
+            stations.add((Station)values[j]);
 		}
 
 		return stations;
@@ -82,14 +82,14 @@ public class StationLoader extends DAOBase implements StationLoaderI {
 	@Override
 	public Station getTempsAttente(Station station) {
 		// Only the first departure listed for each destination id is kept.
-		List<String> lignesDone = new ArrayList<String>();
+		List<String> destinationsDone = new ArrayList<String>();
 		String jsonWs = WSGetterService.getStringFromWS(URL_SERVICE_STATION_TEMPS_ATTENTE+station.getId());
         Map<String,String> map = new TreeMap<String,String>();
         try {
 			JSONObject jsonObject = new JSONObject(jsonWs).getJSONObject("departures");
 			JSONArray jsonArray = jsonObject.getJSONArray("departure");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				if(!lignesDone.contains(jsonArray.getJSONObject(i).getJSONArray("destination").getJSONObject(0).getString("id"))) {
+				if(!destinationsDone.contains(jsonArray.getJSONObject(i).getJSONArray("destination").getJSONObject(0).getString("id"))) {
                     // Times are parsed in the device's default time zone.
                     SimpleDateFormat simpleDateFormatJson = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     SimpleDateFormat simpleDateFormatDateString = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -112,20 +112,20 @@ public class StationLoader extends DAOBase implements StationLoaderI {
 					// Keying by the text sorts entries alphabetically, and so by line short name
 					// rather than by time. It also drops exact duplicates.
 					map.put(lastmessage, lastmessage);
-					lignesDone.add(jsonArray.getJSONObject(i).getJSONArray("destination").getJSONObject(0).getString("id"));
+					destinationsDone.add(jsonArray.getJSONObject(i).getJSONArray("destination").getJSONObject(0).getString("id"));
 				}
 			}
 		} catch (JSONException | ParseException e) {
 		    Log.d("StationLoader=", e.getMessage());
         }
-        Object[] keys = map.values().toArray();
-		for (int j=0;j<keys.length;j++) {
+        Object[] values = map.values().toArray();
+		for (int j=0;j<values.length;j++) {
 			// A newline is added only once lastMessage is non-empty, so entries are separated one
 			// per line with no leading newline.
 			if(station.getLastMessage().length() > 0) {
 				station.setLastMessage(station.getLastMessage() + "\n");
 			}
-			station.setLastMessage(station.getLastMessage() + keys[j]);
+			station.setLastMessage(station.getLastMessage() + values[j]);
 		}
 		return station;
 	}
