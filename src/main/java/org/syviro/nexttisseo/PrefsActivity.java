@@ -54,7 +54,7 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 	/**
 	 * On stocke la dernière position du item sélectionné pour éviter une double execution de la méthode onItemSelected
 	 */
-	private int lastSpinnerPosition = -1;
+	private int lastSpinnerPosition = AdapterView.INVALID_POSITION;
 
 
 	/*
@@ -121,8 +121,8 @@ public class PrefsActivity extends AppCompatActivity implements AdapterView.OnIt
 
 		SpinnerAdapter customAdapter = new SpinnerAdapter( PrefsActivity.this, listeLignes );
 		spinnerLignes.setAdapter( customAdapter );
-		// -1 means no line chosen yet, so the spinner keeps its default selection.
-		if (lastSpinnerPosition != -1) {
+		// INVALID_POSITION means no line chosen yet, so the spinner keeps its default selection.
+		if (lastSpinnerPosition != AdapterView.INVALID_POSITION) {
 			spinnerLignes.setSelection( lastSpinnerPosition );
 		}
 	}
