@@ -37,7 +37,7 @@ public class Launcher {
 		Activity activity = launch().get();
 		System.out.println( "=== " + ((Toolbar) activity.findViewById( R.id.toolbar )).getTitle() + " ===" );
 		System.out.println( "[" + ((Button) activity.findViewById( R.id.buttonRefresh )).getText() + "]" );
-		ListView list = (ListView) activity.findViewById( R.id.listViewStations );
+		ListView list = activity.findViewById( R.id.listViewStations );
 		int rows = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 		for (int i = 0; i < rows; i++) {
 			View row = list.getAdapter().getView( i, null, list );
